@@ -139,11 +139,69 @@ class LauncherTest {
     assertUpdateFails("Update failed: Hash mismatch for game.ini");
   }
 
+  @Test
+  void repairButtonRestoresDeletedAndAlteredFiles() throws Exception {
+    publish("game.ini", "v1");
+    publish("data/items.dat", "items");
+    publishManifest("game.ini", "data/items.dat");
+    LauncherFrame frame = start();
+    AbstractButton startButton = waitForStartEnabled(frame);
+
+    Files.delete(Path.of("data/items.dat"));
+    Files.writeString(Path.of("game.ini"), "xx");
+    onEdt(() -> {
+      button(frame, "Repair").doClick();
+      return null;
+    });
+    waitFor(startButton::isEnabled);
+    assertEquals("v1", Files.readString(Path.of("game.ini")));
+    assertEquals("items", Files.readString(Path.of("data/items.dat")));
+    assertLabel(frame, "Repair completed: 2 files repaired");
+  }
+
+  @Test
+  void settingsAreWrittenOnSaveAndKeptOnCancel() throws Exception {
+    LauncherFrame frame = start();
+    changeLanguageInSettings(frame, "German", "Save");
+    JSONObject saved = new JSONObject(Files.readString(Path.of("settings.json")));
+    assertEquals("German", saved.getString("language"));
+
+    changeLanguageInSettings(frame, "French", "Cancel");
+    assertEquals(saved.toString(), new JSONObject(Files.readString(Path.of("settings.json"))).toString());
+    assertEquals("German", new LauncherViewModel().getSettings().getLanguage());
+  }
+
+  @Test
+  void clickingNewsItemShowsItsUrl() throws Exception {
+    LauncherFrame frame = start();
+    Component item =
+        onEdt(() -> find(find(frame, NewsPanel.class, p -> true), JLabel.class,
+            l -> "Major Update v2.5 Released!".equals(l.getText())).getParent().getParent());
+    SwingUtilities.invokeLater(
+        () -> item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+    JOptionPane pane = waitForWindowWith(JOptionPane.class);
+    assertEquals("Opening: https://example.com/news/1", pane.getMessage());
+  }
+
   private void assertUpdateFails(String status) throws Exception {
     LauncherFrame frame = start();
     waitFor(() -> label(frame, status) != null);
     assertFalse(onEdt(() -> button(frame, "Start GAME").isEnabled()));
     assertFalse(new File("manifest.json").exists());
+  }
+
+  private void changeLanguageInSettings(LauncherFrame frame, String language, String close)
+      throws Exception {
+    SwingUtilities.invokeLater(() -> button(frame, "Settings").doClick());
+    JComboBox<?> languages =
+        waitForWindowWith(JComboBox.class, c -> c.getItemCount() == 8 && "Spanish".equals(c.getItemAt(1)));
+    onEdt(() -> {
+      languages.setSelectedItem(language);
+      SettingsDialog dialog = (SettingsDialog) SwingUtilities.getWindowAncestor(languages);
+      button(dialog, close).doClick();
+      return null;
+    });
+    waitFor(() -> !SwingUtilities.getWindowAncestor(languages).isShowing());
   }
 
   /** Closes the windows of an earlier start, then starts the launcher as its users do. */

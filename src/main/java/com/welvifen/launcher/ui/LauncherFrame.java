@@ -104,6 +104,11 @@ public class LauncherFrame extends JFrame {
         bannerPanel.setPreferredSize(new Dimension(WINDOW_WIDTH, BANNER_HEIGHT));
         add(bannerPanel, BorderLayout.CENTER);
 
+        // News on the right side of the banner
+        NewsPanel newsPanel = new NewsPanel(viewModel.getNewsItems());
+        newsPanel.setPreferredSize(new Dimension(320, BANNER_HEIGHT));
+        bannerPanel.add(newsPanel, BorderLayout.EAST);
+
         // Window dragging for the undecorated frame
         bannerPanel.addMouseListener(new MouseAdapter() {
             @Override
@@ -161,6 +166,20 @@ public class LauncherFrame extends JFrame {
         };
         controlsPanel.setOpaque(false);
 
+        JButton settingsBtn = createTextButton("Settings");
+        settingsBtn.addActionListener(e -> {
+            SettingsDialog dialog = new SettingsDialog(this, viewModel.getSettings());
+            // Modal: returns once Save or Cancel closed it. The dialog only fills in the Settings
+            // object, so writing settings.json is done here.
+            dialog.setVisible(true);
+            if (dialog.isSaved()) {
+                viewModel.saveSettings();
+            }
+        });
+
+        JButton repairBtn = createTextButton("Repair");
+        repairBtn.addActionListener(e -> viewModel.repair());
+
         JButton minimizeBtn = createMinimizeButton();
         minimizeBtn.setPreferredSize(new Dimension(40, 30));
         minimizeBtn.setToolTipText("Minimize");
@@ -180,6 +199,8 @@ public class LauncherFrame extends JFrame {
             }
         });
 
+        controlsPanel.add(settingsBtn);
+        controlsPanel.add(repairBtn);
         controlsPanel.add(minimizeBtn);
         controlsPanel.add(closeBtn);
         wrapper.add(controlsPanel);
@@ -202,6 +223,14 @@ public class LauncherFrame extends JFrame {
         });
 
         return topBar;
+    }
+
+    private JButton createTextButton(String text) {
+        StyledButton btn = new StyledButton(text);
+        // Sized to the 30 px high window controls beside it.
+        btn.setPreferredSize(new Dimension(100, 30));
+        btn.setFont(new Font("Arial", Font.BOLD, 12));
+        return btn;
     }
 
     private JButton createMinimizeButton() {
