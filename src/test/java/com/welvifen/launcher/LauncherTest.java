@@ -183,6 +183,41 @@ class LauncherTest {
     assertEquals("Opening: https://example.com/news/1", pane.getMessage());
   }
 
+  @Test
+  @SuppressWarnings("removal")
+  void startGameRunsGameThroughShellAndExits() throws Exception {
+    publish("game.ini", "v1");
+    publishManifest("game.ini");
+    LauncherFrame frame = start();
+    AbstractButton startButton = waitForStartEnabled(frame);
+
+    CountDownLatch exitCalled = new CountDownLatch(1);
+    System.setSecurityManager(
+        new SecurityManager() {
+          @Override
+          public void checkPermission(Permission perm) {}
+
+          @Override
+          public void checkExit(int status) {
+            exitCalled.countDown();
+            throw new SecurityException("exit blocked by the test");
+          }
+        });
+    try {
+      onEdt(() -> {
+        startButton.doClick();
+        return null;
+      });
+      assertTrue(exitCalled.await(10, TimeUnit.SECONDS));
+    } finally {
+      System.setSecurityManager(null);
+    }
+    List<String> started = Files.readAllLines(Path.of("started-game.log"));
+    assertEquals(1, started.size());
+    assertTrue(started.get(0).matches("\\S+\\.exe husky"), started.get(0));
+    assertLabel(frame, "Game started - Closing launcher");
+  }
+
   private void assertUpdateFails(String status) throws Exception {
     LauncherFrame frame = start();
     waitFor(() -> label(frame, status) != null);
