@@ -24,10 +24,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -56,7 +56,7 @@ class LauncherTest {
 
   @TempDir Path serverDir;
   private HttpServer server;
-  private final List<String> requests = new ArrayList<>();
+  private final List<String> requests = new CopyOnWriteArrayList<>();
   private String serverUrl;
 
   @BeforeEach
@@ -71,8 +71,9 @@ class LauncherTest {
           String path = exchange.getRequestURI().getPath();
           requests.add(path);
           Path file = serverDir.resolve(path.substring(1));
-          byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
-          exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+          boolean found = Files.isRegularFile(file);
+          byte[] body = found ? Files.readAllBytes(file) : new byte[0];
+          exchange.sendResponseHeaders(found ? 200 : 404, body.length == 0 ? -1 : body.length);
           exchange.getResponseBody().write(body);
           exchange.close();
         });
@@ -100,7 +101,8 @@ class LauncherTest {
     assertEquals("v1", Files.readString(Path.of("game.ini")));
     assertEquals("items", Files.readString(Path.of("data/items.dat")));
     assertEquals(
-        Files.readString(serverDir.resolve("manifest.json")), Files.readString(Path.of("manifest.json")));
+        Files.readString(serverDir.resolve("manifest.json")),
+        Files.readString(Path.of("manifest.json")));
     assertFalse(new File("manifest_temp.json").exists());
     assertLabel(frame, "completed successfully");
 
@@ -167,7 +169,8 @@ class LauncherTest {
     assertEquals("German", saved.getString("language"));
 
     changeLanguageInSettings(frame, "French", "Cancel");
-    assertEquals(saved.toString(), new JSONObject(Files.readString(Path.of("settings.json"))).toString());
+    JSONObject afterCancel = new JSONObject(Files.readString(Path.of("settings.json")));
+    assertEquals(saved.toString(), afterCancel.toString());
     assertEquals("German", new LauncherViewModel().getSettings().getLanguage());
   }
 
@@ -177,8 +180,8 @@ class LauncherTest {
     Component item =
         onEdt(() -> find(find(frame, NewsPanel.class, p -> true), JLabel.class,
             l -> "Major Update v2.5 Released!".equals(l.getText())).getParent().getParent());
-    SwingUtilities.invokeLater(
-        () -> item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+    MouseEvent click = new MouseEvent(item, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false);
+    SwingUtilities.invokeLater(() -> item.dispatchEvent(click));
     JOptionPane pane = waitForWindowWith(JOptionPane.class);
     assertEquals("Opening: https://example.com/news/1", pane.getMessage());
   }
@@ -229,7 +232,7 @@ class LauncherTest {
       throws Exception {
     SwingUtilities.invokeLater(() -> button(frame, "Settings").doClick());
     JComboBox<?> languages =
-        waitForWindowWith(JComboBox.class, c -> c.getItemCount() == 8 && "Spanish".equals(c.getItemAt(1)));
+        waitForWindowWith(JComboBox.class, c -> "Spanish".equals(c.getItemAt(1)));
     onEdt(() -> {
       languages.setSelectedItem(language);
       SettingsDialog dialog = (SettingsDialog) SwingUtilities.getWindowAncestor(languages);

@@ -53,20 +53,16 @@ public class UpdateManager {
       localHashes.put(entry.getPath(), entry.getHash());
     }
 
-    List<ManifestEntry> entries = remote.getFiles();
-    List<ManifestEntry> changed = new ArrayList<>();
-    for (int i = 0; i < entries.size(); i++) {
-      ManifestEntry entry = entries.get(i);
-      status.accept("Verifying " + entry.getPath());
-      fileProgress.onFile(i + 1, entries.size(), entry.getPath());
-      File file = new File(entry.getPath());
-      if (!file.exists()
-          || file.length() != entry.getSize()
-          || !entry.getHash().equals(localHashes.get(entry.getPath()))) {
-        changed.add(entry);
-      }
-      progress.accept((i + 1) * 100 / entries.size());
-    }
+    List<ManifestEntry> changed =
+        verify(
+            remote.getFiles(),
+            (entry, file) ->
+                !file.exists()
+                    || file.length() != entry.getSize()
+                    || !entry.getHash().equals(localHashes.get(entry.getPath())),
+            progress,
+            status,
+            fileProgress);
     status.accept(
         changed.isEmpty()
             ? "Game is up to date"
@@ -98,18 +94,13 @@ public class UpdateManager {
     new Thread(
             () -> {
               try {
-                List<ManifestEntry> entries = JsonUtil.loadManifest(LOCAL_MANIFEST);
-                List<ManifestEntry> broken = new ArrayList<>();
-                for (int i = 0; i < entries.size(); i++) {
-                  ManifestEntry entry = entries.get(i);
-                  status.accept("Verifying " + entry.getPath());
-                  fileProgress.onFile(i + 1, entries.size(), entry.getPath());
-                  File file = new File(entry.getPath());
-                  if (!file.exists() || !entry.getHash().equals(sha256(file))) {
-                    broken.add(entry);
-                  }
-                  progress.accept((i + 1) * 100 / entries.size());
-                }
+                List<ManifestEntry> broken =
+                    verify(
+                        JsonUtil.loadManifest(LOCAL_MANIFEST),
+                        (entry, file) -> !file.exists() || !entry.getHash().equals(sha256(file)),
+                        progress,
+                        status,
+                        fileProgress);
                 downloadAll(broken, progress, status, fileProgress);
                 status.accept("Repair completed: " + broken.size() + " files repaired");
               } catch (Exception e) {
@@ -118,6 +109,31 @@ public class UpdateManager {
             },
             "repair")
         .start();
+  }
+
+  private interface FileCheck {
+    boolean differs(ManifestEntry entry, File file) throws IOException;
+  }
+
+  /** Reports each entry as it checks it, and returns those whose local file differs. */
+  private List<ManifestEntry> verify(
+      List<ManifestEntry> entries,
+      FileCheck check,
+      IntConsumer progress,
+      Consumer<String> status,
+      FileProgressCallback fileProgress)
+      throws IOException {
+    List<ManifestEntry> differing = new ArrayList<>();
+    for (int i = 0; i < entries.size(); i++) {
+      ManifestEntry entry = entries.get(i);
+      status.accept("Verifying " + entry.getPath());
+      fileProgress.onFile(i + 1, entries.size(), entry.getPath());
+      if (check.differs(entry, new File(entry.getPath()))) {
+        differing.add(entry);
+      }
+      progress.accept((i + 1) * 100 / entries.size());
+    }
+    return differing;
   }
 
   private void downloadAll(
