@@ -144,10 +144,16 @@ public class UpdateManager {
       throws IOException {
     long total = entries.stream().mapToLong(ManifestEntry::getSize).sum();
     long[] done = {0};
+    int[] reported = {-1};
+    // Reports only when the percentage changes, not for every buffer read.
     LongConsumer onBytes =
         bytes -> {
           done[0] += bytes;
-          progress.accept(total == 0 ? 100 : (int) (done[0] * 100 / total));
+          int percent = total == 0 ? 100 : (int) (done[0] * 100 / total);
+          if (percent != reported[0]) {
+            reported[0] = percent;
+            progress.accept(percent);
+          }
         };
     for (int i = 0; i < entries.size(); i++) {
       ManifestEntry entry = entries.get(i);
