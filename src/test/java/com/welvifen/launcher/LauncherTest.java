@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.welvifen.launcher.ui.BannerPanel;
 import com.welvifen.launcher.ui.LauncherFrame;
 import com.welvifen.launcher.ui.NewsPanel;
 import com.welvifen.launcher.ui.SettingsDialog;
@@ -15,6 +16,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -98,6 +100,14 @@ class LauncherTest {
     assertEquals(new Dimension(1100, 640), frame.getSize());
     assertTrue(frame.isUndecorated());
     waitForStartEnabled(frame);
+    Point before = frame.getLocation();
+    onEdt(() -> {
+      BannerPanel banner = find(frame, BannerPanel.class, p -> true);
+      banner.dispatchEvent(mouse(banner, MouseEvent.MOUSE_PRESSED, 10, 10));
+      banner.dispatchEvent(mouse(banner, MouseEvent.MOUSE_DRAGGED, 15, 17));
+      return null;
+    });
+    assertEquals(new Point(before.x + 5, before.y + 7), frame.getLocation());
     assertEquals("v1", Files.readString(Path.of("game.ini")));
     assertEquals("items", Files.readString(Path.of("data/items.dat")));
     assertEquals(
@@ -114,10 +124,10 @@ class LauncherTest {
     assertEquals("v2", Files.readString(Path.of("game.ini")));
 
     requests.clear();
-    frame = start();
-    waitForStartEnabled(frame);
+    LauncherFrame upToDate = start();
+    waitForStartEnabled(upToDate);
     assertEquals(List.of("/manifest.json"), requests);
-    assertLabel(frame, "up to date");
+    assertLabel(upToDate, "up to date");
   }
 
   @Test
@@ -226,6 +236,12 @@ class LauncherTest {
     waitFor(() -> label(frame, status) != null);
     assertFalse(onEdt(() -> button(frame, "Start GAME").isEnabled()));
     assertFalse(new File("manifest.json").exists());
+  }
+
+  private static MouseEvent mouse(Component source, int id, int x, int y) {
+    Point screen = source.getLocationOnScreen();
+    return new MouseEvent(
+        source, id, 0, 0, x, y, screen.x + x, screen.y + y, 1, false, MouseEvent.BUTTON1);
   }
 
   private void changeLanguageInSettings(LauncherFrame frame, String language, String close)

@@ -13,6 +13,7 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GraphicsDevice;
 import java.awt.Point;
 import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
@@ -87,9 +88,12 @@ public class LauncherFrame extends JFrame {
         }
 
         // A fully transparent background on an undecorated frame turns on per-pixel translucency
-        // where the platform supports it.
-        setBackground(new Color(0, 0, 0, 0));
-        getContentPane().setBackground(new Color(0, 0, 0, 0));
+        // where the platform supports it; elsewhere the frame keeps its opaque default.
+        if (getGraphicsConfiguration().getDevice().isWindowTranslucencySupported(
+                GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT)) {
+            setBackground(new Color(0, 0, 0, 0));
+            getContentPane().setBackground(new Color(0, 0, 0, 0));
+        }
     }
 
     private void initComponents() {
@@ -113,9 +117,10 @@ public class LauncherFrame extends JFrame {
         bannerPanel.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
-                // Remember where inside the component the press landed. Every drag on this
-                // component follows a press on it, so this is set before mouseDragged reads it.
-                mouseDownPoint = e.getPoint();
+                // Remember where inside the window the press landed; the banner sits below the top
+                // bar, so its point is converted to the window's. Every drag on this component
+                // follows a press on it, so this is set before mouseDragged reads it.
+                mouseDownPoint = SwingUtilities.convertPoint(bannerPanel, e.getPoint(), LauncherFrame.this);
             }
         });
         bannerPanel.addMouseMotionListener(new MouseAdapter() {

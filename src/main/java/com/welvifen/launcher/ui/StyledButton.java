@@ -183,9 +183,13 @@ public class StyledButton extends JButton {
 
             @Override
             public void mouseExited(MouseEvent e) {
-                // Reset whether or not the button is enabled, so a button disabled while hovered
-                // does not keep its hover state.
+                // Reset the hover state whether or not the button is enabled, so a button disabled
+                // while hovered does not keep it. The colours are reset only when enabled, so the
+                // disabled ones that setEnabled(false) set stay.
                 isHovered = false;
+                if (!isEnabled()) {
+                    return;
+                }
                 if (isPrimary) {
                     setForeground(Color.BLACK);
                 } else {
@@ -215,7 +219,7 @@ public class StyledButton extends JButton {
             ));
         } else {
             setBackground(normalColor);
-            setForeground(TEXT_COLOR);
+            setForeground(isPrimary ? Color.BLACK : TEXT_COLOR);
             setCursor(new Cursor(Cursor.HAND_CURSOR));
             setBorder(BorderFactory.createCompoundBorder(
                 BorderFactory.createLineBorder(normalColor.darker(), 1),

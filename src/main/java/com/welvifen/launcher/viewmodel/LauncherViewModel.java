@@ -85,8 +85,9 @@ public class LauncherViewModel {
 
               Thread.sleep(1000);
 
-              // Close the launcher shortly after the game has been launched
-              if (process.isAlive() || !process.info().command().isPresent()) {
+              // Close the launcher shortly after the game has been launched; "start" exits with a
+              // non-zero code when the game could not be started
+              if (process.isAlive() || process.exitValue() == 0) {
                 SwingUtilities.invokeLater(
                     () -> {
                       updateProgress.setStatus("Game started - Closing launcher");
