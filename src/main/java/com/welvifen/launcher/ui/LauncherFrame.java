@@ -38,11 +38,14 @@ import javax.swing.SwingUtilities;
 public class LauncherFrame extends JFrame {
     private static final Color BOTTOM_BAR_COLOR = new Color(22, 26, 32);
     private static final Color PRIMARY_BLUE = new Color(10, 97, 255); // #0a61ff
+    private static final Color BUTTON_HOVER = new Color(44, 50, 62);
     /**
      * Window size is fixed and cannot be resized. The three bands are 35, 560 and 80 px tall.
      */
-    private static final Color BUTTON_HOVER = new Color(44, 50, 62);    private static final int WINDOW_WIDTH = 1100;
-    private static final int WINDOW_HEIGHT = 640;      private static final int BANNER_HEIGHT = 560;      private static final int BOTTOM_BAR_HEIGHT = 80;
+    private static final int WINDOW_WIDTH = 1100;
+    private static final int WINDOW_HEIGHT = 640;
+    private static final int BANNER_HEIGHT = 560;
+    private static final int BOTTOM_BAR_HEIGHT = 80;
     private final LauncherViewModel viewModel;
     private BannerPanel bannerPanel;
     private GlassyProgressBar progressBar;
