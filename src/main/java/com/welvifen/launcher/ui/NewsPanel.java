@@ -106,19 +106,19 @@ public class NewsPanel extends JPanel {
         panel.add(textPanel, BorderLayout.CENTER);
         
         // Hover effect and click handler
-        panel.addMouseListener(new java.awt.event.MouseAdapter() {
+        panel.addMouseListener(new MouseAdapter() {
             @Override
-            public void mouseEntered(java.awt.event.MouseEvent e) {
+            public void mouseEntered(MouseEvent e) {
                 panel.setBackground(HOVER_COLOR);
             }
             
             @Override
-            public void mouseExited(java.awt.event.MouseEvent e) {
+            public void mouseExited(MouseEvent e) {
                 panel.setBackground(PANEL_COLOR);
             }
             
             @Override
-            public void mouseClicked(java.awt.event.MouseEvent e) {
+            public void mouseClicked(MouseEvent e) {
                 // Handle click - show the news link
                 JOptionPane.showMessageDialog(panel, 
                     "Opening: " + item.getUrl(), 
