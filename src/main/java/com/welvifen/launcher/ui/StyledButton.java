@@ -78,7 +78,6 @@ public class StyledButton extends JButton {
             setUI(new BasicButtonUI() {
                 @Override
                 public void paint(Graphics g, JComponent c) {
-                    JButton btn = (JButton) c;
                     // Works on a copy so the hints and paints set here do not carry into
                     // super.paint, which draws the label with the original g.
                     Graphics2D g2d = (Graphics2D) g.create();
@@ -86,8 +85,8 @@ public class StyledButton extends JButton {
                     g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
                     g2d.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
 
-                    int width = btn.getWidth();
-                    int height = btn.getHeight();
+                    int width = c.getWidth();
+                    int height = c.getHeight();
                     int arc = 12;
                     int inset = 1;
 
